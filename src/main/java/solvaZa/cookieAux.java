@@ -1,0 +1,302 @@
+package solvaZa;
+
+import com.phaos.crypto.AES;
+import com.phaos.crypto.AlgID;
+import com.phaos.crypto.CBCAlgorithmIdentifier;
+import com.phaos.crypto.Cipher;
+import com.phaos.crypto.Padding;
+import com.phaos.crypto.RSAMDSignature;
+import com.phaos.crypto.RSAPublicKey;
+import com.phaos.crypto.Signature;
+import com.phaos.crypto.SymmetricKey;
+import com.phaos.utils.Utils;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * <p>
+ * The object processing/validation part of the logic.
+ * </p>
+ *
+ */
+public class cookieAux
+{
+private boolean isServerOp = true;
+private static SymmetricKey confKey = null;
+private static AES confCipher = null; 
+private static CBCAlgorithmIdentifier cbcAlg = null;
+private static RSAPublicKey authPublic = null;
+private static boolean providerLoaded = false;
+
+private static boolean devMode = false;
+private static String cspDebug= "";
+static private String strCurrentLogFileDate = ""; 
+static private String strLogFile = ""; 
+
+private static String _logId = "cookieAux";
+
+public static final int UNKNOWN_TRANSFORM = 0;
+public static final int AUTH_ONLY = 1;
+public static final int AUTH_SYMCONF = 2;
+
+public static final boolean LOG_FYI = true;
+public static final boolean LOG_ERROR = false;
+public static final boolean FAILURE = false;
+public static final boolean SUCCESS = true;
+
+// AES-128 confidentiality key; set the real key bytes here.
+public static final byte[] fixedConfKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+public static final byte[] confIV = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+// DER-encoded RSA public key used to verify cookie signatures; set the real key bytes here.
+static byte[] RSAPublicKeyBER = {};
+
+	private boolean initCSPKeys(int intTransform) {
+
+		if (!isServerOp && authPublic == null) { // no keys, create Public(AUTH) key
+			authPublic = loadPubKey(RSAPublicKeyBER);
+				
+			if (authPublic == null) { return FAILURE; }
+		}
+
+		if (intTransform == AUTH_SYMCONF && confKey == null) {       //no keys, create confidentiality key
+			confKey = loadSymKey(fixedConfKey, confIV);
+				
+			if (confKey == null) { return FAILURE; }
+		}
+
+		return SUCCESS;
+	}
+
+	public String verifyCookie(String CookieData, int intTransform) { 
+		// Verification/Unwrap
+
+		int intlength = Integer.MAX_VALUE;
+
+		String strCookieDta = "";
+		String strSignature = "";
+			
+			//This following process is to split the Signed Cookie into the Cookie and the Signature.
+		isServerOp = false;
+			
+		//substring extracts the key length from the CookieData (Byte 0 - 4)
+		try {
+			intlength = 4+Integer.parseInt(CookieData.substring(0,4), 16);
+		
+			strCookieDta = CookieData.substring(4,intlength);
+			strSignature = CookieData.substring(intlength);
+		
+		} catch (Exception e) {
+			logDebug("Error parsing cookie content:" + e.toString(), LOG_ERROR);
+			return "";
+		}
+
+		//Create keys that don't exist yet
+		if (!initCSPKeys( intTransform))
+		{
+			logDebug("initCSPKeys failed",LOG_ERROR);
+			return "";
+		}
+
+		//Unwrap cookie based on intTransform (AuthorizeOnly, Verify/decrypt, otherwise fail)
+		boolean boolValidated = false;
+		String DecodedCookie = "";
+			
+		switch(intTransform)
+		{
+			case (AUTH_ONLY):
+				if( (boolValidated = verifyCookieSignature( strCookieDta, strSignature))) {
+					DecodedCookie = strCookieDta;     
+				}
+				break;
+			case (AUTH_SYMCONF):
+				// Verify, then decrypt
+				if((boolValidated = verifyCookieSignature( strCookieDta, strSignature)))
+					DecodedCookie = AESdecrypt(strCookieDta);     
+				break;
+		default: 
+			logDebug("Unwrap failed, unknown transform:" + intTransform, LOG_ERROR);
+			return "";
+	
+		}
+	
+		return(DecodedCookie);
+	}
+
+	public boolean verifyCookieSignature(String strCookieDta, String strSignature) {
+		boolean valid = false; 
+		byte[] sigBin = null;
+		
+		try {
+			sigBin = b64DecodetoBytes(strSignature);
+
+			RSAMDSignature sig = new RSAMDSignature(authPublic);
+				
+			sig.setDocument(strCookieDta.getBytes());
+			sig.setSigBytes(sigBin);
+			valid = sig.verify();
+		} catch(Exception e) {
+			logDebug("Auth validation errored: " + e.toString(), LOG_ERROR);
+			return FAILURE;
+		}
+			
+		logDebug("Verification result:" + new Boolean(valid), LOG_FYI);
+		
+		if (!valid) 
+			return FAILURE;
+		else
+			return SUCCESS;
+	}
+	
+	private String AESdecrypt(String strDataForDecryption)
+	{
+		
+		String strDataDecrypted = "";
+	    
+		try {
+	    	byte[] edData = null, result = null;
+	   	   	
+	    	edData = b64DecodetoBytes(strDataForDecryption);
+
+	    	result = new byte[edData.length];
+		
+	    	confCipher = new AES();
+	    	confCipher.initialize(cbcAlg, confKey, Padding.PKCS5);
+	   	    result = confCipher.decrypt(edData, true);
+	    	strDataDecrypted = new String(result);
+		} 
+		catch(Exception e)
+		{
+			logDebug("Decrypt errored: " + e.toString(), LOG_ERROR);
+			return "";
+		}
+	    
+    	logDebug("Decryption Result:"+ strDataDecrypted , LOG_FYI);
+
+		return strDataDecrypted;
+	}
+	
+ 	private SymmetricKey loadSymKey(byte[] confKey, byte[] confIV) {
+		
+	 SymmetricKey cipher_key = null;
+		
+	 try {
+		 cbcAlg = new CBCAlgorithmIdentifier(AlgID.aes128_CBC, confIV);
+		 cipher_key = new SymmetricKey(confKey, cbcAlg);   
+	 }
+	 catch (Exception e) {
+			logDebug("SKey load failure: " + e.toString(), LOG_ERROR);
+		 return null;
+	 }
+     logDebug("Loaded SKey: " + cipher_key.toString(), LOG_FYI);
+
+     return cipher_key;
+     
+	}
+	
+	private RSAPublicKey loadPubKey(byte[] KeyStr){
+		
+		 RSAPublicKey authPublicKey = null;
+		 
+		 try {
+			authPublicKey = new RSAPublicKey(KeyStr);
+		}
+		catch (Exception e) {
+			logDebug("Public key load failure: " + e.toString(), LOG_ERROR);
+			return null;
+		}
+
+	    logDebug("Loaded public key: " + authPublicKey.toString(), LOG_FYI);
+
+	    return authPublicKey;
+	}
+
+	private static byte[] b64DecodetoBytes(String in) throws Exception {
+
+		String Deweb = null;// handle b64/UrlsafeB64.
+
+		try	{
+			Deweb = in.replace('-', '/');
+			Deweb = Deweb.replace('.', '=');
+			Deweb = Deweb.replace('_', '+');
+			return (Utils.fromBase64(Deweb));
+		}
+		catch (Exception e) {
+			logDebug("b64Decode failure: " + e.toString(), LOG_ERROR);
+			throw e;
+		}   
+	}	
+
+	public static void setdevMode(boolean boolMode)
+	{
+		devMode = boolMode;
+	}
+
+	public static void setCSPDebug(String strLogPath)
+	{
+		if (strLogPath != null)	
+		{
+			if (strLogPath.length() < 1)
+			{
+				cspDebug = "";
+			}
+			else
+			{
+				cspDebug = strLogPath + getLogFileForToday( "err" );  
+			}
+		}
+		else	
+			cspDebug = "";
+
+	}
+
+	public static void logDebug(String strMessage, boolean fyi)
+	{
+		if (cspDebug.equals("")) { return; }
+		
+		try
+		{
+			if ( devMode )
+			{
+				PrintWriter plogfile = new PrintWriter( new FileWriter( cspDebug, true ) );
+				plogfile.println( strMessage );
+ 				plogfile.close();
+			}
+			else if ( ! fyi )
+			{
+				PrintWriter plogfile = new PrintWriter( new FileWriter( cspDebug, true ) );
+				plogfile.println( strMessage );
+				plogfile.close();
+			}
+		}
+		catch (IOException ioe) { }
+		
+		return;
+	}
+
+    private static String getLogFileForToday(String strSuffix) {
+
+        String strNewName = "";
+        Date tDay = null;
+
+        Date dNow = new Date();
+        strCurrentLogFileDate = dNow.toString();
+        SimpleDateFormat formatter = new SimpleDateFormat ("MMddyyyy.");
+        String dateString = formatter.format(dNow);
+        strNewName = dateString + strSuffix;
+
+        return strNewName;
+   }
+
+   private static String getCurrentLogFile(){
+        Date dNow = new Date();
+        if ( ! strCurrentLogFileDate.equals(dNow.toString())  ){
+            strLogFile = getLogFileForToday("err");
+        }
+        return strLogFile;
+    }
+
+}

@@ -10,23 +10,14 @@ import solvaZa.solvaZa_2;
 public class ASPGateKeeper {
 	
     public String DecriptCookie(String strSecCookie, String strSysName, String strAuthEnv) {
-	    String strRet = "";
-        solvaZa_2 egk = new solvaZa_2();          
-		strRet = egk.solvaZa(strSecCookie, strSysName, strAuthEnv);
-        return strRet;
+        return solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv);
     }
 
     public String DecriptCookie(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff) {
-	    String strRet = "";
-        solvaZa_2 egk = new solvaZa_2();          
-		strRet = egk.solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff);
-        return strRet;
+        return solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff);
     }
 
     public String DecriptCookie(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff, String strLogPath) {
-	    String strRet = "";
-        solvaZa_2 egk = new solvaZa_2();          
-		strRet = egk.solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff, strLogPath);
-        return strRet;
+        return solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff, strLogPath);
     }
 }

@@ -29,8 +29,7 @@ private static String strDebug = null;
         if (args.length > 4)
         	strDebug = args[4];
         
-		solvaZa_2 egk = new solvaZa_2();          
-		strRet = egk.solvaZa(strSecCookie, strSysName, strAuthEnv, zoneOffset, strDebug);
+		strRet = solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, zoneOffset, strDebug);
         System.out.print(strRet);
     }	
 }

@@ -21,8 +21,6 @@ public class Keep
 		
 	public synchronized static String Keep(String strSecCookie, String strSysName, String strAuthEnv) {
 		
-		String strRet = "";
-		
 		return(Keep(strSecCookie, strSysName, strAuthEnv, EST_OFFSET));
 	}
 
@@ -205,29 +203,29 @@ public class Keep
 			if (position != 0)
 				position = position -1;
 			
-			int iStrCH = (int)strDigit.charAt(position);
+			int iStrCH = strDigit.charAt(position);
 			if (i%3 == 0)
 			{
 				strKey1 = strKey1+strDigit.charAt(i/3-1);
 			}
 			else if (i%2 == 0)
-				strKey1 = strKey1+(char)(iStrCH+(int)strDigit.charAt(position-1));
+				strKey1 = strKey1+(char)(iStrCH+strDigit.charAt(position-1));
 			else
-				strKey1 = strKey1+(char)(iStrCH+(int)strDigit.charAt(position+1));
+				strKey1 = strKey1+(char)(iStrCH+strDigit.charAt(position+1));
 		}
 
 		String strTemp = "";
 		for (int i = 0; i< strDigit1.length(); i++)
 		{
-			strTemp = strTemp + leftPad(Integer.toBinaryString((int)strDigit1.charAt(i)), '0',8);
+			strTemp = strTemp + leftPad(Integer.toBinaryString(strDigit1.charAt(i)), '0',8);
 		}
 		
 		for (int i = 0; i< strKey1.length(); i++)
 		{
-			strRet = strRet + leftPad(Integer.toBinaryString((int)strKey1.charAt(i)), '0',8);
+			strRet = strRet + leftPad(Integer.toBinaryString(strKey1.charAt(i)), '0',8);
 		}
 		
-		int intPadA = (int)strDigit1.charAt(2);
+		int intPadA = strDigit1.charAt(2);
 		intPadA = intPadA%17;
 		
 		if (intPadA == 0)
@@ -275,7 +273,7 @@ public class Keep
 		strTemp = ""; 
 		for (int i = 0; i< strCliveKey.length(); i++)
 		{
-			strTemp = strTemp + leftPad(Integer.toBinaryString((int)strCliveKey.charAt(i)), '0',8);
+			strTemp = strTemp + leftPad(Integer.toBinaryString(strCliveKey.charAt(i)), '0',8);
 		}
 		
 		String strHexEnc = "";
@@ -286,9 +284,7 @@ public class Keep
 			strHexEnc = strHexEnc+strCriptedDta.charAt(i);
 			
 			int iInt = Integer.parseInt(strHexEnc, 16);
-			char ichar = (char) iInt;
-			int intValue = (int)ichar;
-			strDeEncriptedKey1 = strDeEncriptedKey1 + leftPad(Integer.toBinaryString(intValue), '0',4);
+			strDeEncriptedKey1 = strDeEncriptedKey1 + leftPad(Integer.toBinaryString(iInt), '0',4);
 			strHexEnc = "";
 		}
 		
@@ -328,9 +324,7 @@ public class Keep
 			{
 				
 				String strRegX = strD.substring(ii, ii+8);
-				int iInt = Integer.parseInt(strRegX, 2);
-				char ichar = (char) iInt;
-				strKey += ichar;
+				strKey += (char) Integer.parseInt(strRegX, 2);
 			}
 			
 			// Here we rotate to the right the values

@@ -157,7 +157,7 @@ static byte[] RSAPublicKeyBER = {
 			return FAILURE;
 		}
 			
-		logDebug("Verification result:" + new Boolean(valid), LOG_FYI);
+		logDebug("Verification result:" + valid, LOG_FYI);
 		
 		if (!valid) 
 			return FAILURE;
@@ -174,8 +174,6 @@ static byte[] RSAPublicKeyBER = {
 	    	byte[] edData = null, result = null;
 	   	   	
 	    	edData = b64DecodetoBytes(strDataForDecryption);
-
-	    	result = new byte[edData.length];
 		
 	    	confCipher = new AES();
 	    	confCipher.initialize(cbcAlg, confKey, Padding.PKCS5);
@@ -294,7 +292,6 @@ static byte[] RSAPublicKeyBER = {
     private static String getLogFileForToday(String strSuffix) {
 
         String strNewName = "";
-        Date tDay = null;
 
         Date dNow = new Date();
         strCurrentLogFileDate = dNow.toString();

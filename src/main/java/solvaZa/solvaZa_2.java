@@ -22,27 +22,23 @@ public class solvaZa_2
 
 	public synchronized static String solvaZa(String strSecCookie, String strSysName, String strAuthEnv)
 	{
-		String strRet = "";
 		return(solvaZa(strSecCookie, strSysName, strAuthEnv, EST_OFFSET, ""));
 	}
     
 	public synchronized static String solvaZa(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff)
 	{
-		String strRet = "";
 		return(solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff, ""));
 	}
 
 	public synchronized static String solvaZa(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff, String strDebug)
 	{
-		String strRet = "";
 		Date dNow = new Date();
 
 		//Before the cutoff date, cookies without uppercase characters use the legacy Keep decryption.
 		if  ( dNow.getTime() <1071550600000d &&
 		!isNewStyle(strSecCookie) )
 		{
-			Keep k = new Keep();
-			return (k.Keep(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff));
+			return (Keep.Keep(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff));
 		}
 
 	    cookieAux ca = new cookieAux();	

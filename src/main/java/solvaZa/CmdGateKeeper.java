@@ -12,7 +12,7 @@ private static String strSecCookie = null;
 private static String strSysName = null;
 private static String strAuthEnv = null;
 private static int zoneOffset = -5;
-private static String strDebug = null;
+private static String strLogPath = null;
 	    
     public static void main(String[] args) 
     {
@@ -27,9 +27,9 @@ private static String strDebug = null;
         //Set the debug path if applicable otherwise leave it null.
         //logging is disabled if null.
         if (args.length > 4)
-        	strDebug = args[4];
+        	strLogPath = args[4];
         
-		strRet = solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, zoneOffset, strDebug);
+		strRet = solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, zoneOffset, strLogPath);
         System.out.print(strRet);
     }	
 }

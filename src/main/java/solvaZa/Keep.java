@@ -27,8 +27,8 @@ public class Keep
     public synchronized static String Keep(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff) {
 		
 		String strClearCookie = ""; //string for the actual cookie value
-		String strDecriptoCookie = ""; //string for the decryption key
-    	String strValidateDate = "";
+		String strCookieKey = ""; //string for the decryption key
+    	String strExpectedKey = "";
     	String strSystemName = "";
     	Vector vSystemList = new Vector();
 
@@ -46,22 +46,22 @@ public class Keep
    		{
    			try {
    				
-		    	strDecriptoCookie = getKey(strSecCookie);
+		    	strCookieKey = getKey(strSecCookie);
 
-   				strClearCookie = esDecryptDta(strDecriptoCookie, getEmpInfo(strSecCookie));
+   				strClearCookie = esDecryptDta(strCookieKey, getEmpInfo(strSecCookie));
 
    				SimpleDateFormat sdfFormat1 = new SimpleDateFormat("yyyyMMddHHmm");
 				ParsePosition pp = new ParsePosition(0);
 				Calendar calNow = new GregorianCalendar();
 				Calendar calCookieDate = new GregorianCalendar();	    	
-				calCookieDate.add(Calendar.HOUR_OF_DAY,-intTimeZoneDiff + EST_OFFSET);
+				calNow.add(Calendar.HOUR_OF_DAY,-intTimeZoneDiff + EST_OFFSET);
 				
 				if ( getValidationEnv(strClearCookie).trim().equals(strAuthEnv.trim() ))
 				{
-	   				strValidateDate = createKey(getHRID(strClearCookie)); 
+	   				strExpectedKey = createKey(getHRID(strClearCookie)); 
 
-					calNow.setTime(sdfFormat1.parse(getDateTimeStamp(strClearCookie), pp));
-					if( calNow.before(calCookieDate))
+					calCookieDate.setTime(sdfFormat1.parse(getDateTimeStamp(strClearCookie), pp));
+					if( calCookieDate.before(calNow))
 					{
 						return "";
 					}
@@ -71,7 +71,7 @@ public class Keep
 			} 
 			catch (Exception e){return "";}
 
-			if ( strDecriptoCookie.equals(strValidateDate) )
+			if ( strCookieKey.equals(strExpectedKey) )
 				return(strClearCookie);
 			else
 				return "";
@@ -156,12 +156,12 @@ public class Keep
 	{
 		String strReturn = "";
 		int lenghtKeys = strSecCookie.length()-32;
-		int iii = 0;
+		int intPos = 0;
 		int chartoget = lenghtKeys/4;
 		for (int i =0; i<4; i++)
 		{
-			strReturn = strReturn+strSecCookie.substring(iii, iii+chartoget);
-			iii = (i+1) * chartoget+8 * (i+1);
+			strReturn = strReturn+strSecCookie.substring(intPos, intPos+chartoget);
+			intPos = (i+1) * chartoget+8 * (i+1);
 		}
 		
 		return strReturn;

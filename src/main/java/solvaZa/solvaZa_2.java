@@ -30,7 +30,7 @@ public class solvaZa_2
 		return(solvaZa(strSecCookie, strSysName, strAuthEnv, intTimeZoneDiff, ""));
 	}
 
-	public synchronized static String solvaZa(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff, String strDebug)
+	public synchronized static String solvaZa(String strSecCookie, String strSysName, String strAuthEnv, int intTimeZoneDiff, String strLogPath)
 	{
 		Date dNow = new Date();
 
@@ -44,9 +44,9 @@ public class solvaZa_2
 	    cookieAux ca = new cookieAux();	
 		ca.setdevMode(false);
 		
-		//strDebug is the log directory; an empty value disables logging.
-	    if (strDebug != null)
-	    	ca.setCSPDebug(strDebug.trim()); 
+		//An empty log directory disables logging.
+	    if (strLogPath != null)
+	    	ca.setCSPDebug(strLogPath.trim()); 
 			
 		String strClearCookie = ca.verifyCookie(strSecCookie, ca.AUTH_SYMCONF);  //service may not throw exceptions
 
@@ -77,16 +77,16 @@ public class solvaZa_2
 					Calendar calNow = new GregorianCalendar();
 					Calendar calCookieDate = new GregorianCalendar();
 
-					calCookieDate.add(Calendar.HOUR_OF_DAY,-intTimeZoneDiff + solvaZa_2.EST_OFFSET);
+					calNow.add(Calendar.HOUR_OF_DAY,-intTimeZoneDiff + solvaZa_2.EST_OFFSET);
 
-					calNow.setTime(sdfFormat1.parse(getDateTimeStamp(strClearCookie), pp));
-					if(calNow.before(calCookieDate)) {
-						ca.logDebug( "Cookie expired [" + calNow.get(Calendar.DAY_OF_YEAR)
-								+ " " + calNow.get(Calendar.HOUR_OF_DAY)
-								+ ":" + calNow.get(Calendar.MINUTE) + "]<["               
-								+ calCookieDate.get(Calendar.DAY_OF_YEAR)
+					calCookieDate.setTime(sdfFormat1.parse(getDateTimeStamp(strClearCookie), pp));
+					if(calCookieDate.before(calNow)) {
+						ca.logDebug( "Cookie expired [" + calCookieDate.get(Calendar.DAY_OF_YEAR)
 								+ " " + calCookieDate.get(Calendar.HOUR_OF_DAY)
-								+ ":" + calCookieDate.get(Calendar.MINUTE) +  "]\n", ca.LOG_ERROR);          
+								+ ":" + calCookieDate.get(Calendar.MINUTE) + "]<["               
+								+ calNow.get(Calendar.DAY_OF_YEAR)
+								+ " " + calNow.get(Calendar.HOUR_OF_DAY)
+								+ ":" + calNow.get(Calendar.MINUTE) +  "]\n", ca.LOG_ERROR);          
 						return "";
 					}
 					else
